@@ -273,7 +273,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 		}
 		wvMain.loadUrl(String
-				.format("javascript:{insertAJAX('%s', '%04d', %d);}",
+				.format(Locale.ENGLISH, "javascript:{insertAJAX('%s', '%04d', %d);}",
                         GetFile().replace("<span id=\"x\" />",
                                 "<div style=\"text-align:center;margin-top:12px;\"><hr " +
                                         "style=\"margin-left: auto; width: 25%; border-color: " +
@@ -378,7 +378,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		@JavascriptInterface
 		public void visit(String link) {
-			Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+			Uri uri = Uri.parse(link);
+			// the page's links open web pages only
+			if (!"http".equalsIgnoreCase(uri.getScheme()) && !"https".equalsIgnoreCase(uri.getScheme())) {
+				return;
+			}
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(marketIntent);
 		}
 

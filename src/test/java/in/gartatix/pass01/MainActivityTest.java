@@ -2,6 +2,7 @@ package in.gartatix.pass01;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,7 @@ public class MainActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "fa") // a locale whose digits are not 0-9: the page still gets '0005' and 120
 	public void initDocumentOpensAtBookmarkThenResetsIt() throws Exception {
 		cpm.SetLastAng(5);
 		cpm.SetLastScrollPos(120);
@@ -240,6 +242,8 @@ public class MainActivityTest {
 		Intent visit = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, visit.getAction());
 		assertEquals("http://samplestudio.example/apps", visit.getDataString());
+		js("visit", "file:///android_asset/book/index.htm");
+		assertNull(shadowOf(a).getNextStartedActivity());
 		js("showToast", "Right: 1 of 1");
 		assertEquals("Right: 1 of 1", ShadowToast.getTextOfLatestToast());
 	}
