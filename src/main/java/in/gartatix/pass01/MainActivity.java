@@ -99,8 +99,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void requestNewInterstitial() {
-		AdRequest adRequest = new AdRequest.Builder().build();
-		mInterstitialAd.loadAd(adRequest);
+		mInterstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 
 	@SuppressLint({ "SetJavaScriptEnabled", "AddJavascriptInterface" })
@@ -220,8 +219,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private void VisitMarket() {
 		clickCounter++;
-		Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/details?id=in.gartatix.pass01"));
-		startActivity(marketIntent);
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/details?id=in.gartatix.pass01")));
 	}
 	
 	@Override
@@ -383,8 +381,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			if (!"http".equalsIgnoreCase(uri.getScheme()) && !"https".equalsIgnoreCase(uri.getScheme())) {
 				return;
 			}
-			Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(marketIntent);
+			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		}
 
 		@JavascriptInterface
@@ -394,8 +391,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		@JavascriptInterface
 		public void gohoven() {
-			Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://samplestudio.example?app=pass01"));
-			startActivity(marketIntent);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://samplestudio.example?app=pass01")));
 		}
 
 		@JavascriptInterface
@@ -530,8 +526,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				sb.append(buffer, 0, numRead);
 			}
 			reader.close();
-			String contentAsString = sb.toString();
-			return contentAsString;
+			return sb.toString();
 		} finally {
 			if (is != null) {
 				is.close();
